@@ -1,0 +1,5 @@
+package org.galmera.notepad;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
