@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.galmera.color.ColorPicker;
@@ -87,12 +86,7 @@ public class DrawingsTest {
 
 	static SuperDB drawings(Activity a) {return new SuperDB("drawings", a.getFilesDir());}
 
-	static List<View> rows(NotesList list) {
-		ViewGroup rows = (ViewGroup) ((ViewGroup) list.notesLayout.getChildAt(1)).getChildAt(0);
-		List<View> found = new ArrayList<>();
-		for (int i = 0; i < rows.getChildCount(); i++) if (rows.getChildAt(i) instanceof ViewGroup) found.add(rows.getChildAt(i));
-		return found;
-	}
+	static List<View> rows(NotesList list) {return Ui.rows(list, 1);}
 
 	static void drag(SeekBar bar, float fraction) {
 		float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());

@@ -59,13 +59,7 @@ public class NotesTest {
 
 	static SuperDB notes(NotesList list) {return new SuperDB("notes", list.getFilesDir());}
 
-	/** The list's rows, one for each note. */
-	static List<View> rows(NotesList list) {
-		ViewGroup rows = (ViewGroup) ((ViewGroup) ((ViewGroup) list.notesLayout.getChildAt(0)).getChildAt(0)).getChildAt(0);
-		List<View> found = new java.util.ArrayList<>();
-		for (int i = 0; i < rows.getChildCount(); i++) if (!(rows.getChildAt(i) instanceof TextView)) found.add(rows.getChildAt(i));
-		return found;
-	}
+	static List<View> rows(NotesList list) {return Ui.rows(list, 0);}
 
 	static boolean shows(View root, String text) {
 		for (TextView t : find(root, TextView.class)) if (t.isShown() && t.getText().toString().equals(text)) return true;

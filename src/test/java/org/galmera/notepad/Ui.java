@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -41,6 +42,9 @@ class Ui {
 				found.addAll(find(((ViewGroup) root).getChildAt(i), cls));
 		return found;
 	}
+
+	/** The rows listed in tab panel i: one for each note or drawing. */
+	static List<View> rows(NotesList list, int i) {return new ArrayList<>(find(list.notesLayout.getChildAt(i), RelativeLayout.class));}
 
 	static View content(Activity a) {return ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);}
 
