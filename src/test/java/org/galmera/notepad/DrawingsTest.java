@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -230,8 +231,18 @@ public class DrawingsTest {
 		Dialog dialog = picker.getColorPickerDialog(0xFF0000FF);
 		dialog.show();
 		idle();
+		View decor = dialog.getWindow().getDecorView();
+		SeekBar bar = find(decor, SeekBar.class).get(0);
+		Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(shot));
+		int[] at = new int[2];
+		bar.getLocationInWindow(at);
+		boolean shows = false;
+		for (int x = at[0]; x < at[0] + bar.getWidth(); x++)
+			shows |= shot.getPixel(x, at[1] + bar.getHeight() / 2) != shot.getPixel(at[0], at[1]);
+		assertTrue("a channel bar shows on the dialog", shows);
 		sent.clear();
-		drag(find(dialog.getWindow().getDecorView(), SeekBar.class).get(0), 1f);
+		drag(bar, 1f);
 		assertEquals(Color.rgb(255, 0, 255), picker.getCurrentColorValue());
 		assertTrue(sent.isEmpty());
 		clickText(dialog.getWindow().getDecorView(), "ok");
