@@ -81,10 +81,13 @@ public class ColorPicker {
 		        textView.setBackgroundColor(color - alphaMask);
 				// The text keeps the alpha byte, giving eight digits such as "#FFFF0000".
 				textView.setText('#' + Integer.toHexString(color).toUpperCase());
-				textView.setTextColor(Color.rgb(red - myMin,green - myMin,blue - myMin) - alphaMask);
+				// Each channel is darkened by myMin down to 0; a negative value would spill its sign
+				// bits into the other channels.
+				textView.setTextColor(Color.rgb(Math.max(red - myMin,0),Math.max(green - myMin,0),
+						Math.max(blue - myMin,0)) - alphaMask);
 				if(addStrokeRadius) myStrokeView.setBackgroundDrawable(commonLayoutInst.
-					   createRadiusDrawable(Color.rgb(red - myMin,green - myMin,blue - myMin) -
-					                        alphaMask,200));
+					   createRadiusDrawable(Color.rgb(Math.max(red - myMin,0),Math.max(green - myMin,0),
+					                        Math.max(blue - myMin,0)) - alphaMask,200));
 				// Inline selectors report every change at once; dialogs wait for the OK button.
 				if(!dialog) context.sendBroadcast(new Intent(COLOR_SELECTED));
 			}
@@ -137,7 +140,8 @@ public class ColorPicker {
 	 * defaultColor.
 	 */
 	public void setColorToDefault(View rootView,boolean farewellMessage) {
-		((ViewGroup) rootView).getChildAt(0).setBackgroundColor(defaultColor);
+		// Child 0 is the preview row, and its child 0 the preview text view.
+		TextView textView = (TextView) ((ViewGroup) ((ViewGroup) rootView).getChildAt(0)).getChildAt(0);
 		for(int i = 1, progress; i <= 3; i++) {
 			SeekBar bar = (SeekBar) ((ViewGroup) rootView).getChildAt(i);
 			if(i == 1)  {
@@ -148,6 +152,11 @@ public class ColorPicker {
 			}
 			bar.setProgress(progress);
 		}
+		// The preview shows the default as a drag to it would.
+		textView.setBackgroundColor(defaultColor - alphaMask);
+		textView.setText('#' + Integer.toHexString(defaultColor).toUpperCase());
+		textView.setTextColor(Color.rgb(Math.max(red - myMin,0),Math.max(green - myMin,0),
+				Math.max(blue - myMin,0)) - alphaMask);
 		// farewellMessage suppresses the broadcast.
 		if(!farewellMessage) context.sendBroadcast(new Intent(COLOR_SELECTED));
 	}
@@ -179,11 +188,13 @@ public class ColorPicker {
 		if(color == -1) {
 			color = defaultColor;
 			textView.setBackgroundColor(defaultColor - alphaMask);
-			textView.setTextColor(Color.rgb(red - myMin,green - myMin,blue - myMin));
+			textView.setTextColor(Color.rgb(Math.max(red - myMin,0),Math.max(green - myMin,0),
+					Math.max(blue - myMin,0)));
 			textView.setText("#" + Integer.toHexString(color).toUpperCase());
 		} else {
 			textView.setBackgroundColor(color - alphaMask);
-			textView.setTextColor(Color.rgb(red - myMin,green - myMin,blue - myMin));
+			textView.setTextColor(Color.rgb(Math.max(red - myMin,0),Math.max(green - myMin,0),
+					Math.max(blue - myMin,0)));
 			textView.setText("#" + Integer.toHexString(color).toUpperCase());
 		}
 		
@@ -204,7 +215,8 @@ public class ColorPicker {
 			myStrokeView.setScaleX((DrawEditor.stroke + 1) * 0.01f);
 			myStrokeView.setScaleY(myStrokeView.getScaleX());
 			myStrokeView.setBackgroundDrawable(commonLayoutInst.createRadiusDrawable(Color.
-					        rgb(red - myMin,green - myMin,blue - myMin) - alphaMask,200));
+					        rgb(Math.max(red - myMin,0),Math.max(green - myMin,0),
+					            Math.max(blue - myMin,0)) - alphaMask,200));
 			RelativeLayout.LayoutParams radiusParams = 
 					(RelativeLayout.LayoutParams) myStrokeView.getLayoutParams();
 			radiusParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.TRUE);

@@ -262,7 +262,7 @@ public class CommonLayouts {
 
     // Color resource id at the given offset from the first color resource id
     public int getColor(int num) {
-        return 2130968576 + num;
+        return R.color.maincolor1 + num;
     }
 
     /**
@@ -354,6 +354,8 @@ public class CommonLayouts {
             buttonContainer.addView(mSpace);
         }
         dialogContainer.addView(buttonContainer);
+        // A pending auto-cancel belongs to the dialog being replaced, not to this one.
+        handler.removeCallbacks(dismissTask);
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The transparent window background lets only the container's rounded corners show.
@@ -361,8 +363,8 @@ public class CommonLayouts {
         dialog.setContentView(dialogContainer);
         dialog.show();
         if(listeners.length<1) {
-            // This pending task is never removed, not even when the dialog closes early or a new
-            // one is created within the five seconds.
+            // The pending task is removed only when a new dialog is created within the five
+            // seconds.
             handler.postDelayed(dismissTask, 5000);
         }
     }
@@ -515,6 +517,7 @@ public class CommonLayouts {
             buttonContainer.addView(mSpace);
         }
         dialogContainer.addView(buttonContainer);
+        handler.removeCallbacks(dismissTask);
         dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(createRadiusDrawable(context.getResources().getColor(android.R.color.transparent), 16));
@@ -668,8 +671,8 @@ public class CommonLayouts {
     }
 
     /**
-     * Cancels whatever dialog is current when it runs. If a newer dialog replaced the one that
-     * posted it, the newer one is cancelled. Its cancel listener runs before dismissal.
+     * Cancels the current dialog when it runs; creating a newer dialog removes it first. Its
+     * cancel listener runs before dismissal.
      */
     class DismissTask implements Runnable {
         @Override

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -31,6 +32,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -80,6 +82,12 @@ public class DrawEditor extends Activity
 		read();
 		setContentView(root = main());
 	}
+
+	@Override
+	protected void onDestroy(){
+		if(colorReceiver != null) unregisterReceiver(colorReceiver);
+		super.onDestroy();
+	}
 	
 	private String[] values = null;
 	private boolean drawing = true;
@@ -125,7 +133,7 @@ public class DrawEditor extends Activity
 		sb.setThumb(cl.changeDrawableColor(sb.getThumb(), Color.WHITE));
 		// stroke is progress + 1, so the range 0..99 gives widths 1..100.
 		sb.setMax(99);
-		sb.setProgress(stroke);
+		sb.setProgress(stroke - 1);
 		sb.setOnSeekBarChangeListener(new StrokeSeekBarListener(rs));
 		l.addView(sb);
 		l.addView(colorSelector);
@@ -208,7 +216,7 @@ public class DrawEditor extends Activity
 		time = System.currentTimeMillis();
 	 } else { finish(); return; }
 	 if(!view) {
-	  registerReceiver(new ColorSelectedReceiver(), new IntentFilter("org.galmera.color.clrSelected"));
+	  registerReceiver(colorReceiver = new ColorSelectedReceiver(), new IntentFilter("org.galmera.color.clrSelected"));
 	 }
 	 set();
 	}
@@ -224,6 +232,8 @@ public class DrawEditor extends Activity
 	
 	SuperDB set;
 	private DisplayMetrics dm = null;
+	// Registered in read() outside view mode, and unregistered in onDestroy.
+	private BroadcastReceiver colorReceiver = null;
 	
 	private Bitmap bitmap = null;
 	private Canvas canvas = null;
@@ -320,13 +330,17 @@ public class DrawEditor extends Activity
 		File file = new File(fileName);
 		try{
 			FileOutputStream fos = new FileOutputStream(file);
-			// PNG is lossless, so the quality value 80 is ignored.
-			bitmap.compress(Bitmap.CompressFormat.PNG, 80, fos);
+			// PNG is lossless, so the quality value 80 is ignored. A failed write returns false.
+			boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 80, fos);
 			fos.flush();
 			fos.close();
-		}catch(Exception ignored){}
-		// hh is the 12-hour clock with no AM/PM marker.
-		SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy-hh-mm-ss");
+			if(!written) throw new IOException(fileName);
+		}catch(Exception e){
+			// Nothing is stored without the file; the editor stays open.
+			cl.setCustomToastTextAndShow(toast, e.toString());
+			return;
+		}
+		SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy-HH-mm-ss");
 		if(sdb.isDBContainsKey("note" + String.valueOf(time))){
 			// A renewed time changes the key only. fileName keeps the old time.
 			sdb.removeKeyFromDB("note" + String.valueOf(time)); time = System.currentTimeMillis();
@@ -378,8 +392,14 @@ public class DrawEditor extends Activity
 			 // Events alternate: one records a point, the next draws from the previous point to
 			 // that recorded one. The second event's coordinates are never used.
 			 if(drawing){
-			 	 x = event.getX();
-				 y = event.getY();
+				 // The image view fits the bitmap to the screen (FIT_CENTER), so the touch point is
+				 // mapped back into bitmap pixels.
+				 float[] point = {event.getX(), event.getY()};
+				 Matrix inverse = new Matrix();
+				 imageView.getImageMatrix().invert(inverse);
+				 inverse.mapPoints(point);
+			 	 x = point[0];
+				 y = point[1];
 				 // Offsetting the first point by stroke % 25 (5 px at stroke 5) lets a single tap
 				 // leave a visible mark.
 				 if(prevX==-1)prevX=x+stroke%25;
@@ -400,7 +420,8 @@ public class DrawEditor extends Activity
 	
 	
 	private void draw(float pressureSize){
-	  paint.setStrokeWidth(pressure ? stroke+(pressureSize / 2.5f): stroke);
+	  int width = erase ? stroke*5 : stroke;
+	  paint.setStrokeWidth(pressure ? width+(pressureSize / 2.5f): width);
 	  canvas.drawLine(prevX, prevY, x, y, paint);
 	  imageView.setImageBitmap(bitmap);
 	}

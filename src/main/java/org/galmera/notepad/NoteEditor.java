@@ -70,9 +70,10 @@ public class NoteEditor extends Activity {
 		String text=String.format(getResources().getString(R.string.sharedetail),ntitle,nnote);
 		String fpath=layouts.getShareTempFile();
 		File f1=new File(fpath);
-		FileOutputStream fos=new FileOutputStream(f1);
-		f1.createNewFile();
-		fos.write(text.getBytes());		
+		try(FileOutputStream fos=new FileOutputStream(f1)){
+			f1.createNewFile();
+			fos.write(text.getBytes());
+		}
 		Intent sharingIntent=new Intent(Intent.ACTION_SEND);
 		sharingIntent.setType("text/plain");
 		sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(fpath)));
@@ -217,7 +218,7 @@ public class NoteEditor extends Activity {
 
 	private void save(String title,String note,boolean autoSave){
 		// Set by Cancel and Back so the autosave from onPause does nothing, which discards any
-		// unsaved edits.
+		// unsaved edits, and by a manual save so that it does not store the note again.
 		if(exit)return;
 		if(note.length()>0||title.length()>0){
 			// an existing note is stored again under a fresh timestamp key
@@ -232,7 +233,7 @@ public class NoteEditor extends Activity {
 			Intent intent=new Intent("galmera.note.updateList");
 			sendBroadcast(intent);
 			// A manual save closes the editor, but an autosave from onPause leaves it open.
-			if(!autoSave)NoteEditor.this.finish();				
+			if(!autoSave){exit=true;NoteEditor.this.finish();}				
 		}else if(autoSave)return;
 		 else layouts.setCustomToastTextAndShow(toast,getResources().getString(R.string.mustfilled));
 	}

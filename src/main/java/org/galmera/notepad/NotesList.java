@@ -329,6 +329,8 @@ public class NotesList extends Activity {
 	}
 	@Override
 	protected void onResume() {super.onResume();}
+	@Override
+	protected void onDestroy() {unregisterReceiver(updateReceiver); super.onDestroy();}
 	void apply() {
 		main.removeView(notesLayout);
 		// Index 1 puts the rebuilt panel back between the action bar (child 0) and the tab bar,

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import java.io.File;
 import java.util.List;
@@ -103,6 +104,13 @@ public class DrawingsTest {
 		menu(blank.get(), 2).performClick();
 		assertEquals(list.getString(R.string.mustdrawed), toast());
 		assertFalse(blank.get().isFinishing());
+		File inTheWay = new File(list.getFilesDir().getAbsolutePath().replace("files", "") + "drawings/draw" + blank.get().time);
+		inTheWay.mkdirs();
+		stroke(blank.get(), 100, 0);
+		menu(blank.get(), 2).performClick();
+		assertFalse(blank.get().isFinishing());
+		assertEquals(0, drawings(list).getLength());
+		inTheWay.delete();
 		drawOne(list, 100);
 		assertEquals(list.getString(R.string.saved), toast());
 		drawOne(list, 200);
@@ -114,6 +122,13 @@ public class DrawingsTest {
 		assertEquals("drawings", new File(entry[1]).getParentFile().getName());
 		assertEquals(RED, BitmapFactory.decodeFile(entry[1]).getPixel(100, 100));
 		assertEquals(2, rows(list).size());
+
+		RuntimeEnvironment.setQualifiers("h2400dp");
+		DrawEditor tall = newDrawing(list).get();
+		stroke(tall, 1200, 0);
+		Bitmap seen = Bitmap.createBitmap(320, 2400, Bitmap.Config.ARGB_8888);
+		tall.root.getChildAt(0).draw(new Canvas(seen));
+		assertEquals(RED, seen.getPixel(100, 1200));
 	}
 
 	@Test
@@ -134,12 +149,17 @@ public class DrawingsTest {
 
 		assertTrue(menu(d, 0).performLongClick());
 		idle();
+		TextView preview = find(panel, TextView.class).get(0);
+		assertEquals("#FFFF0000", preview.getText().toString());
+		assertEquals(0xBBFF0000, ((ColorDrawable) preview.getBackground()).getColor());
 		stroke(d, 300, 0);
 		assertEquals(RED, canvas(d).getPixel(100, 300));
 		menu(d, 1).performClick();
 		stroke(d, 100, 0);
 		assertEquals(0, canvas(d).getPixel(100, 100));
 		assertEquals(RED, canvas(d).getPixel(100, 300));
+		stroke(d, 250, 0);
+		assertEquals(0, canvas(d).getPixel(100, 300));
 
 		menu(d, 1).performLongClick();
 		menu(d, 2).performClick();

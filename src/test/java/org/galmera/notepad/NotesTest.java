@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -210,7 +211,10 @@ public class NotesTest {
 		NotesList list = start();
 		write(list, "First", "a");
 		write(list, "Second", "b");
+		list.commonLayouts.createMessageDialog(null, "wait", false);
 		((ViewGroup) rows(list).get(0)).getChildAt(2).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		clickText(dialog(), "cancel");
 		assertEquals(2, notes(list).getLength());
 		((ViewGroup) rows(list).get(0)).getChildAt(2).performClick();
