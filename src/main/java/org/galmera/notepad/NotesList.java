@@ -45,9 +45,9 @@ public class NotesList extends Activity {
 	Toast toast;
 	float smoothedPressure;
 	@Override
-	protected void onCreate(Bundle delete) {
+	protected void onCreate(Bundle savedInstanceState) {
 		ADRTLogCatReader.onContext(this, "com.aide.ui");
-		super.onCreate(delete);
+		super.onCreate(savedInstanceState);
 		commonLayouts = new CommonLayouts(this);
 		notesDb = new SuperDB("notes", getFilesDir());
 		set = new SuperDB("settings", getFilesDir());
@@ -83,7 +83,7 @@ public class NotesList extends Activity {
 		}
 		class UpdateRunnable implements Runnable {
 			Intent intent;
-			public UpdateRunnable(Intent intentt) {intent = intentt;}
+			public UpdateRunnable(Intent intent) {this.intent = intent;}
 			@Override
 			public void run() {
 				String action;
@@ -231,7 +231,7 @@ public class NotesList extends Activity {
 		return settings;
 	}
 	// Averages the new value with the previous result
-	public float ort(float f) {
+	public float average(float f) {
 		// With no decay constant the weights halve per step. For example, previous 0.4 and input
 		// 0.8 give 0.6, which is stored for the next call. The field starts at 0, so the first
 		// reading is halved.
@@ -354,7 +354,7 @@ public class NotesList extends Activity {
 	class OpenDrawingListener implements View.OnClickListener {
 		String title, id;
 		long num;
-		public OpenDrawingListener(String titlee, String idd, long numm) {title = titlee; id = idd; num = numm;}
+		public OpenDrawingListener(String title, String id, long num) {this.title = title; this.id = id; this.num = num;}
 		@Override
 		public void onClick(View v) {
 			startActivity(new Intent(NotesList.this, 
@@ -369,7 +369,7 @@ public class NotesList extends Activity {
 	class DeleteDrawingListener implements View.OnClickListener {
 		String id;
 		long num;
-		public DeleteDrawingListener(String idd, long numm) {id = idd; num = numm;}
+		public DeleteDrawingListener(String id, long num) {this.id = id; this.num = num;}
 		@Override
 		public void onClick(View v) {
 			commonLayouts.createMessageDialog(getResources().getString(R.string.warning),
@@ -378,24 +378,24 @@ public class NotesList extends Activity {
 											  new CancelDeleteDrawingListener());
 		}
 		class ConfirmDeleteDrawingListener implements View.OnClickListener {
-			String idd;
-			long numm;
-			ConfirmDeleteDrawingListener(String id, long num) {idd = id; numm = num;}
+			String id;
+			long num;
+			ConfirmDeleteDrawingListener(String id, long num) {this.id = id; this.num = num;}
 			@Override
 			public void onClick(View v) {
 				drawingsDb.onlyRead();
 				// When this is the last drawing, the whole folder holding its file is emptied and
 				// removed, along with the database. Otherwise only this key and its file go.
 				if (drawingsDb.getLength() == 1) {
-					String x = idd.substring(0, idd.lastIndexOf("/"));
+					String x = id.substring(0, id.lastIndexOf("/"));
 					File f = new File(x);
 					String[] files = f.list();
 					for (int i = 0; i < files.length; i ++) new File(f, files[i]).delete();
 					f.delete();
 					drawingsDb.removeDB();
 				} else {
-					drawingsDb.removeKeyFromDB("note" + numm);
-					new File(idd).delete();
+					drawingsDb.removeKeyFromDB("note" + num);
+					new File(id).delete();
 				}
 				// The broadcast reaches UpdateReceiver, which rebuilds every panel from the
 				// refreshed databases.
@@ -416,7 +416,7 @@ public class NotesList extends Activity {
 	}
 	class DeleteNoteListener implements View.OnClickListener {
 		long num;
-		public DeleteNoteListener(long numm) {num = numm;}
+		public DeleteNoteListener(long num) {this.num = num;}
 		@Override
 		public void onClick(View v) {
 			commonLayouts.createMessageDialog(getResources().getString(R.string.warning),
@@ -425,15 +425,15 @@ public class NotesList extends Activity {
 											  new CancelDeleteNoteListener());
 		}
 		class ConfirmDeleteNoteListener implements View.OnClickListener {
-			long numm;
-			ConfirmDeleteNoteListener(long num) {numm = num;}
+			long num;
+			ConfirmDeleteNoteListener(long num) {this.num = num;}
 			@Override
 			public void onClick(View v) {
 				notesDb.onlyRead();
 				// Removing the last note drops the whole database instead of leaving it with no
 				// keys.
 				if (notesDb.getLength() == 1) notesDb.removeDB();
-				else notesDb.removeKeyFromDB("note" + numm);
+				else notesDb.removeKeyFromDB("note" + num);
 				notesDb.refresh();
 				sendBroadcast(new Intent("galmera.note.updateList"));
 				toast.setDuration(0);
@@ -455,7 +455,7 @@ public class NotesList extends Activity {
 		long num;
 		String title, note;
 		int color;
-		public OpenNoteListener(long numm, String titlee, String ww, int c) {num = numm; title = titlee; note = ww; color = c;}
+		public OpenNoteListener(long num, String title, String note, int color) {this.num = num; this.title = title; this.note = note; this.color = color;}
 		@Override
 		public void onClick(View v) {	
 			selectedNoteNum = num;
@@ -479,19 +479,19 @@ public class NotesList extends Activity {
 	}
 	class NightModeListener implements CompoundButton.OnCheckedChangeListener {
 		@Override
-		public void onCheckedChanged(CompoundButton paramCheck, boolean r) {						
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {						
 			// The setting is written before apply(), because the rebuild reads it back through
 			// getNightMode.
-			set.putBoolean("nightmode", r);
+			set.putBoolean("nightmode", isChecked);
 			set.onlyWrite();
 			apply();
 		}
 	}
 	class PressureModeListener implements CompoundButton.OnCheckedChangeListener {
 		@Override
-		public void onCheckedChanged(CompoundButton paramCheck, boolean r) {						
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {						
 			// apply() rebuilds the whole panel, including these switches, from the saved settings.
-			set.putBoolean("pressuremode", r);
+			set.putBoolean("pressuremode", isChecked);
 			set.onlyWrite();
 			apply();
 		}
