@@ -50,7 +50,7 @@ public class DrawEditor extends Activity
 	View cs,actionBar;
 	long time;
 	String title;
-	SuperDB sdb;
+	SuperDB drawingsDb;
 	/**
 	 * Static, so the value is shared by every instance; onCreate resets it to 5.
 	 */
@@ -72,10 +72,10 @@ public class DrawEditor extends Activity
 		| View.SYSTEM_UI_FLAG_FULLSCREEN
 		| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 		cl = new CommonLayouts(this);
-		// set must exist before read() loads settings; dm before read(), whose set() sizes the
-		// bitmap; main() last, as it needs title, view and bitmap.
-		sdb = new SuperDB("drawings",getFilesDir());
-		set = new SuperDB("settings", getFilesDir());
+		// settingsDb must exist before read() loads settings; dm before read(), whose setUpCanvas()
+		// sizes the bitmap; main() last, as it needs title, view and bitmap.
+		drawingsDb = new SuperDB("drawings",getFilesDir());
+		settingsDb = new SuperDB("settings", getFilesDir());
 		cp = new ColorPicker(this);
 		toast = cl.customToast(this, Toast.LENGTH_SHORT);
 		initDisplayMetrics();
@@ -189,8 +189,8 @@ public class DrawEditor extends Activity
 	}
 	
 	private void read(){
-	 night = set.getBoolean("nightmode",false);
-	 pressure = set.getBoolean("pressuremode",false);
+	 night = settingsDb.getBoolean("nightmode",false);
+	 pressure = settingsDb.getBoolean("pressuremode",false);
 	 getWindow().setBackgroundDrawable(new ColorDrawable(!night ? Color.WHITE : getResources().getColor(R.color.textcolor2)));
 	 // A missing "action" extra throws here. items holds the name, the image path and the key, as
 	 // "note<millis>" or plain millis. "note123" parses to 123.
@@ -201,8 +201,8 @@ public class DrawEditor extends Activity
 	    time = Long.parseLong(values[2].replace("note",""));
 	 	if(values[1] != null)bitmap = BitmapFactory.decodeFile(values[1]);
 	 	else finish();
-	 	// View mode returns before set() and before the receiver is registered, so canvas and
-	 	// paint stay null. onTouchEvent skips drawing in this mode.
+	 	// View mode returns before setUpCanvas() and before the receiver is registered, so canvas
+	 	// and paint stay null. onTouchEvent skips drawing in this mode.
 	 	return;
 	 } else if(i.getStringExtra("action").equals("org.galmera.notepad.edit")){
 	 	blank = false;
@@ -218,19 +218,19 @@ public class DrawEditor extends Activity
 	 if(!view) {
 	  registerReceiver(colorReceiver = new ColorSelectedReceiver(), new IntentFilter("org.galmera.color.clrSelected"));
 	 }
-	 set();
+	 setUpCanvas();
 	}
 	
 	private void clear(){
-     // The bitmap is nulled first so toggleEraseMode takes its reset branch and set() builds a
-     // fresh canvas. blank makes save refuse until the user draws again.
+     // The bitmap is nulled first so toggleEraseMode takes its reset branch and setUpCanvas()
+     // builds a fresh canvas. blank makes save refuse until the user draws again.
      imageView.setImageBitmap(bitmap = null);
 	 toggleEraseMode();
 	 blank = true;
-	 set();
+	 setUpCanvas();
 	}
 	
-	SuperDB set;
+	SuperDB settingsDb;
 	private DisplayMetrics dm = null;
 	// Registered in read() outside view mode, and unregistered in onDestroy.
 	private BroadcastReceiver colorReceiver = null;
@@ -243,7 +243,7 @@ public class DrawEditor extends Activity
 	 * Paint is rebuilt each call, so the colour goes back to red and erase mode's xfermode is
 	 * lost.
 	 */
-	private void set(){
+	private void setUpCanvas(){
 		canvas = new Canvas();
 		if(bitmap == null){
 			bitmap = Bitmap.createBitmap(dm.widthPixels, getHeight(), Bitmap.Config.ARGB_8888);
@@ -286,11 +286,11 @@ public class DrawEditor extends Activity
 		private final DrawEditor t = DrawEditor.this;
 		@Override public void onReceive(Context context, Intent intent)
 		{
-             // Without a paint yet, set() builds one with the default red instead of the chosen
-             // colour.
+             // Without a paint yet, setUpCanvas() builds one with the default red instead of the
+             // chosen colour.
              if(t.paint != null)
 			   t.paint.setColor(t.cp.getCurrentColorValue());
-			 else t.set();
+			 else t.setUpCanvas();
 		}
 	}
 	
@@ -341,12 +341,12 @@ public class DrawEditor extends Activity
 			return;
 		}
 		SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy-HH-mm-ss");
-		if(sdb.isDBContainsKey("note" + String.valueOf(time))){
+		if(drawingsDb.isDBContainsKey("note" + String.valueOf(time))){
 			// A renewed time changes the key only. fileName keeps the old time.
-			sdb.removeKeyFromDB("note" + String.valueOf(time)); time = System.currentTimeMillis();
+			drawingsDb.removeKeyFromDB("note" + String.valueOf(time)); time = System.currentTimeMillis();
 		}
-		sdb.putStringArray("note" + String.valueOf(time), new String[]{format.format(new Date(time)),fileName,time+""});
-		sdb.onlyWrite();
+		drawingsDb.putStringArray("note" + String.valueOf(time), new String[]{format.format(new Date(time)),fileName,time+""});
+		drawingsDb.onlyWrite();
 		cl.setCustomToastTextAndShow(toast, getString(R.string.saved));
 		sendBroadcast(new Intent("galmera.note.updateList"));
 		finish();

@@ -35,7 +35,7 @@ public class NoteEditor extends Activity {
 	private boolean view,exit;
 	private CommonLayouts layouts;
 	private Toast toast;
-	private SuperDB noteDb,set;
+	private SuperDB noteDb,settingsDb;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -43,7 +43,7 @@ public class NoteEditor extends Activity {
 		super.onCreate(savedInstanceState);
 		layouts=new CommonLayouts(NoteEditor.this);
 		noteDb=new SuperDB("notes",getFilesDir());
-		set=new SuperDB("settings",getFilesDir());
+		settingsDb=new SuperDB("settings",getFilesDir());
 		toast=layouts.customToast(NoteEditor.this,Toast.LENGTH_SHORT);
 		// This must run first, because the bar colours and the layout read abColor, abTitle and
 		// view.
@@ -55,8 +55,8 @@ public class NoteEditor extends Activity {
 	private boolean getNM(){
 		// Reads the settings store on every call, so each view picks up the current night-mode
 		// value.
-		set.onlyRead();
-		return set.getBoolean("nightmode",false);
+		settingsDb.onlyRead();
+		return settingsDb.getBoolean("nightmode",false);
 	}
 
 	private void shareAsText(){

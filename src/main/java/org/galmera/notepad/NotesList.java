@@ -33,7 +33,7 @@ import org.galmera.tab.SuperTab;
 
 public class NotesList extends Activity {
 	CommonLayouts commonLayouts;
-	SuperDB notesDb, drawingsDb, set;
+	SuperDB notesDb, drawingsDb, settingsDb;
 	RelativeLayout main, notesLayout;
 	View actionBar;
 	long selectedNoteNum = 0;
@@ -50,7 +50,7 @@ public class NotesList extends Activity {
 		super.onCreate(savedInstanceState);
 		commonLayouts = new CommonLayouts(this);
 		notesDb = new SuperDB("notes", getFilesDir());
-		set = new SuperDB("settings", getFilesDir());
+		settingsDb = new SuperDB("settings", getFilesDir());
 		drawingsDb = new SuperDB("drawings", getFilesDir());
 		toast = commonLayouts.customToast(this, 1);
 		setContentView(mainLayout());
@@ -340,8 +340,8 @@ public class NotesList extends Activity {
 		// it keeps switching views that are no longer shown.
 		superTab.setRootView(notesLayout);
 	}
-	boolean getNightMode() {set.onlyRead(); return set.getBoolean("nightmode", false);}
-	boolean getPressureMode() {set.onlyRead(); return set.getBoolean("pressuremode", false);}
+	boolean getNightMode() {settingsDb.onlyRead(); return settingsDb.getBoolean("nightmode", false);}
+	boolean getPressureMode() {settingsDb.onlyRead(); return settingsDb.getBoolean("pressuremode", false);}
 	@Override
 	public void onBackPressed() {
 		// A second back press within 3000 ms exits. The first only shows the prompt and arms the
@@ -482,8 +482,8 @@ public class NotesList extends Activity {
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {						
 			// The setting is written before apply(), because the rebuild reads it back through
 			// getNightMode.
-			set.putBoolean("nightmode", isChecked);
-			set.onlyWrite();
+			settingsDb.putBoolean("nightmode", isChecked);
+			settingsDb.onlyWrite();
 			apply();
 		}
 	}
@@ -491,8 +491,8 @@ public class NotesList extends Activity {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {						
 			// apply() rebuilds the whole panel, including these switches, from the saved settings.
-			set.putBoolean("pressuremode", isChecked);
-			set.onlyWrite();
+			settingsDb.putBoolean("pressuremode", isChecked);
+			settingsDb.onlyWrite();
 			apply();
 		}
 	}
