@@ -261,61 +261,57 @@ public class DrawEditor extends Activity
 		canvas.setBitmap(bitmap);
 	}
     
-	class SaveButtonListener implements View.OnClickListener {private final DrawEditor t = DrawEditor.this;@Override public void onClick(View v){t.save();}}
-	class CancelButtonListener implements View.OnClickListener{private final DrawEditor t = DrawEditor.this;@Override public void onClick(View v){t.finish();}}
-	class ColorButtonListener implements View.OnClickListener{private final DrawEditor t = DrawEditor.this;@Override public void onClick(View v){t.toggleColorSelector();}}
-	class EraseButtonListener implements View.OnClickListener{private final DrawEditor t = DrawEditor.this;@Override public void onClick(View v){t.toggleEraseMode();}}
-	class EditButtonListener implements View.OnClickListener {private final DrawEditor t = DrawEditor.this;@Override public void onClick(View v){t.finish(); t.startActivity(new Intent(t,DrawEditor.class).putExtra("action","org.galmera.notepad.edit").putExtra("items",new String[]{t.values[0],t.values[1],t.values[2]}));}}
+	class SaveButtonListener implements View.OnClickListener {@Override public void onClick(View v){save();}}
+	class CancelButtonListener implements View.OnClickListener{@Override public void onClick(View v){finish();}}
+	class ColorButtonListener implements View.OnClickListener{@Override public void onClick(View v){toggleColorSelector();}}
+	class EraseButtonListener implements View.OnClickListener{@Override public void onClick(View v){toggleEraseMode();}}
+	class EditButtonListener implements View.OnClickListener {@Override public void onClick(View v){finish(); startActivity(new Intent(DrawEditor.this,DrawEditor.class).putExtra("action","org.galmera.notepad.edit").putExtra("items",new String[]{values[0],values[1],values[2]}));}}
 	
-	class ClearLongClickListener implements View.OnLongClickListener {private final DrawEditor t = DrawEditor.this;@Override public boolean onLongClick(View v){t.clear();return true;}}
+	class ClearLongClickListener implements View.OnLongClickListener {@Override public boolean onLongClick(View v){clear();return true;}}
 	class ColorLongClickListener implements View.OnLongClickListener
 	{
-		private final DrawEditor t = DrawEditor.this;
-		private final View s;
+		private final View selector;
 		@Override public boolean onLongClick(View v)
 		{
 			// Resets the colour only while the selector is hidden, and consumes the long click
 			// only in that case.
-			if(!s.isShown())t.cp.setColorToDefault(s);return !s.isShown();		
+			if(!selector.isShown())cp.setColorToDefault(selector);return !selector.isShown();		
 		}
-		ColorLongClickListener(View selector) {s = selector;}
+		ColorLongClickListener(View selector) {this.selector = selector;}
 	}
 	
 	class ColorSelectedReceiver extends BroadcastReceiver
 	{
-		private final DrawEditor t = DrawEditor.this;
 		@Override public void onReceive(Context context, Intent intent)
 		{
              // Without a paint yet, setUpCanvas() builds one with the default red instead of the
              // chosen colour.
-             if(t.paint != null)
-			   t.paint.setColor(t.cp.getCurrentColorValue());
-			 else t.setUpCanvas();
+             if(paint != null)
+			   paint.setColor(cp.getCurrentColorValue());
+			 else setUpCanvas();
 		}
 	}
 	
 	class StrokeSeekBarListener implements SeekBar.OnSeekBarChangeListener
 	{
-		private final DrawEditor t = DrawEditor.this;
-		private final View r;
+		private final View strokeView;
 		@Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {}
 		@Override public void onStartTrackingTouch(SeekBar seekBar){}
 		/**
 		 * Applied only when the drag ends. Preview scale is 0.01 * (stroke + 1): stroke 5 gives
 		 * 0.06, stroke 100 gives 1.01.
 		 */
-		@Override public void onStopTrackingTouch(SeekBar seekBar){ t.paint.setStrokeWidth(stroke = (seekBar.getProgress()+1)); if(r != null){r.setScaleX(0.01f*(stroke+1));r.setScaleY(r.getScaleX());}}
+		@Override public void onStopTrackingTouch(SeekBar seekBar){ paint.setStrokeWidth(stroke = (seekBar.getProgress()+1)); if(strokeView != null){strokeView.setScaleX(0.01f*(stroke+1));strokeView.setScaleY(strokeView.getScaleX());}}
 		
-		StrokeSeekBarListener(View rs){
-			r = rs;
+		StrokeSeekBarListener(View strokeView){
+			this.strokeView = strokeView;
 		}
 	}
 	
 	class ToggleColorSelectorTask implements Runnable
 	{
-		private final DrawEditor t = DrawEditor.this;
 		@Override public void run(){
-			t.toggleColorSelector();
+			toggleColorSelector();
 		}
 	}
 	
