@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -28,7 +29,7 @@ import java.util.Random;
 import org.galmera.db.SuperDB;
 
 public class NoteEditor extends Activity {
-	private CustomEditText editor1,editor2;
+	private CustomEditText titleEditText,noteEditText;
 	private String nnote,ntitle,abTitle;
 	private long noteNumber;
 	private int abColor;
@@ -52,7 +53,7 @@ public class NoteEditor extends Activity {
 		setContentView(mainLayout());
 	}
 
-	private boolean getNM(){
+	private boolean getNightMode(){
 		// Reads the settings store on every call, so each view picks up the current night-mode
 		// value.
 		settingsDb.onlyRead();
@@ -82,10 +83,9 @@ public class NoteEditor extends Activity {
 
 	private View[] shareItem(){
 		// The text entry comes first and the file entry second.
-		View[] view={
-		layouts.shareItem(getResources().getString(R.string.textformat),getNM(),abColor,new ShareTextListener()),		
-		layouts.shareItem(getResources().getString(R.string.fileformat),getNM(),abColor,new ShareFileListener())};
-		return view;
+		return new View[]{
+		layouts.shareItem(getResources().getString(R.string.textformat),getNightMode(),abColor,new ShareTextListener()),		
+		layouts.shareItem(getResources().getString(R.string.fileformat),getNightMode(),abColor,new ShareFileListener())};
 	}
 
 	private View textViewer(){		
@@ -102,7 +102,7 @@ public class NoteEditor extends Activity {
 		view.setTextIsSelectable(true);
 		// An empty note shows a placeholder text in place of blank space.
 		view.setText(nnote.length()>0?nnote:getResources().getString(R.string.notext));
-		view.setTextColor(getNM()?(0xFFFFFFFF):getResources().getColor(R.color.textcolor2));
+		view.setTextColor(getNightMode()?Color.WHITE:getResources().getColor(R.color.textcolor2));
 		view.setTextSize(CommonLayouts.textSize2());
 		viewer.addView(view);
 		outer.addView(viewer);
@@ -114,38 +114,37 @@ public class NoteEditor extends Activity {
 		listOuter.setLayoutParams(new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
 		listOuter.setPadding(2*CommonLayouts.textSize1(),2*CommonLayouts.textSize1(),2*CommonLayouts.textSize1(),2*CommonLayouts.textSize1());
 		listOuter.setOrientation(LinearLayout.VERTICAL);
-		editor1=new CustomEditText(NoteEditor.this);
-		editor1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
-		editor1.setHint(getResources().getString(R.string.notehint1));
-		editor1.setText(ntitle);		
-		editor1.setTextColor(getNM()?(0xFFFFFFFF):getResources().getColor(R.color.textcolor2));
+		titleEditText=new CustomEditText(NoteEditor.this);
+		titleEditText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
+		titleEditText.setHint(getResources().getString(R.string.notehint1));
+		titleEditText.setText(ntitle);		
+		titleEditText.setTextColor(getNightMode()?Color.WHITE:getResources().getColor(R.color.textcolor2));
 		// hint uses the text colour with a reduced alpha
-		editor1.setHintTextColor(getNM()?(0x77FFFFFF):(getResources().getColor(R.color.textcolor2)-0x88000000));
-		editor1.setSingleLine();		
+		titleEditText.setHintTextColor(getNightMode()?(0x77FFFFFF):(getResources().getColor(R.color.textcolor2)-0x88000000));
+		titleEditText.setSingleLine();		
 		View view=new View(NoteEditor.this);
 		view.setLayoutParams(new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,CommonLayouts.menuItemSize()/5));
-		editor2=new CustomEditText(NoteEditor.this);
-		editor2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
-		editor2.setHint(getResources().getString(R.string.notehint2));
-		editor2.setText(nnote);
-		editor2.setTextToTop(true);
-		editor2.setTextColor(getNM()?(0xFFFFFFFF):getResources().getColor(R.color.textcolor2));
+		noteEditText=new CustomEditText(NoteEditor.this);
+		noteEditText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
+		noteEditText.setHint(getResources().getString(R.string.notehint2));
+		noteEditText.setText(nnote);
+		noteEditText.setTextToTop(true);
+		noteEditText.setTextColor(getNightMode()?Color.WHITE:getResources().getColor(R.color.textcolor2));
 		// Subtracting 0x88000000 turns an opaque 0xFF alpha into 0x77, the same alpha as the
 		// night-mode hint.
-		editor2.setHintTextColor(getNM()?(0x77FFFFFF):(getResources().getColor(R.color.textcolor2)-0x88000000));	
-		listOuter.addView(editor1);
+		noteEditText.setHintTextColor(getNightMode()?(0x77FFFFFF):(getResources().getColor(R.color.textcolor2)-0x88000000));	
+		listOuter.addView(titleEditText);
 		listOuter.addView(view);
-		listOuter.addView(editor2);
+		listOuter.addView(noteEditText);
 		return listOuter;		
 	}
 
 	private LinearLayout mainLayout(){
-		getWindow().setBackgroundDrawable(new ColorDrawable(getNM()?getResources().getColor(R.color.textcolor2):(0xFFFFFFFF)));
-		LinearLayout outer=new LinearLayout(NoteEditor.this),ll; 
+		getWindow().setBackgroundDrawable(new ColorDrawable(getNightMode()?getResources().getColor(R.color.textcolor2):Color.WHITE));
+		LinearLayout outer=new LinearLayout(NoteEditor.this);
 		outer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
 		outer.setOrientation(LinearLayout.VERTICAL);		
-		ll=outer;
-		ImageView btnColor=layouts.addMenuButton(R.drawable.color,new ColorChangeListener(ll));
+		ImageView btnColor=layouts.addMenuButton(R.drawable.color,new ColorChangeListener(outer));
 		ImageView btnSave=layouts.addMenuButton(R.drawable.save,new SaveListener()); 
 		ImageView btnCancel=layouts.addMenuButton(R.drawable.cancel,new CancelListener()); 
 		ImageView btnEdit=layouts.addMenuButton(R.drawable.edit,new EditListener()); 
@@ -174,7 +173,7 @@ public class NoteEditor extends Activity {
 
     	class SaveListener implements View.OnClickListener {
 		@Override
-		public void onClick(View view) {save(editor1.getText().toString(),editor2.getText().toString(),false);}
+		public void onClick(View view) {save(titleEditText.getText().toString(),noteEditText.getText().toString(),false);}
 	}
 
     	class CancelListener implements View.OnClickListener {
@@ -195,7 +194,7 @@ public class NoteEditor extends Activity {
 
     	class ShareListener implements View.OnClickListener {
 		@Override
-		public void onClick(View view) {layouts.createShareDialog(shareItem(),getNM(),new View.OnClickListener[]{new DialogCancelListener()});}
+		public void onClick(View view) {layouts.createShareDialog(shareItem(),getNightMode(),new View.OnClickListener[]{new DialogCancelListener()});}
 		class DialogCancelListener implements View.OnClickListener {						
 			@Override
 			public void onClick(View view) {layouts.getCurrentDialog().cancel();}
@@ -230,8 +229,7 @@ public class NoteEditor extends Activity {
 			noteDb.putStringArray("note"+noteNumber,new String[]{title,note,abColor+"",noteNumber+""});
 			noteDb.onlyWrite();
 			layouts.setCustomToastTextAndShow(toast,getResources().getString(R.string.saved));
-			Intent intent=new Intent("galmera.note.updateList");
-			sendBroadcast(intent);
+			sendBroadcast(new Intent("galmera.note.updateList"));
 			// A manual save closes the editor, but an autosave from onPause leaves it open.
 			if(!autoSave){exit=true;NoteEditor.this.finish();}				
 		}else if(autoSave)return;
@@ -243,7 +241,7 @@ public class NoteEditor extends Activity {
 	 * nextInt(9) picks an index from 0 to 8 and retries until it differs from the current colour.
 	 * For a new note abColor is still 0, so the first pick is always 1 to 8.
 	 */
-	public int randomClr(){int x;x=random.nextInt(9);return x!=abColor?x:randomClr();}
+	public int randomClr(){int x=random.nextInt(9);return x!=abColor?x:randomClr();}
 
 	private int getNoteNumber(int x){
 		noteDb.onlyRead();
@@ -310,7 +308,7 @@ public class NoteEditor extends Activity {
 	protected void onPause(){
 		// In view mode the editors are never built, so this throws and the catch swallows it.
 		// Viewing a note therefore never autosaves.
-		try{save(editor1.getText().toString(),editor2.getText().toString(),true);}
+		try{save(titleEditText.getText().toString(),noteEditText.getText().toString(),true);}
 		catch(Exception | Error e){}
 		super.onPause();
 	}
