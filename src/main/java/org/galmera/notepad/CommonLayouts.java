@@ -212,8 +212,7 @@ public class CommonLayouts {
                             RelativeLayout.LayoutParams.WRAP_CONTENT,
                             RelativeLayout.LayoutParams.MATCH_PARENT
                     );
-            // -1 is RelativeLayout.TRUE.
-            lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+            lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             LinearLayout itemHolder = new LinearLayout(context);
             itemHolder.setGravity(Gravity.CENTER_VERTICAL);
             itemHolder.setLayoutParams(lp);
@@ -418,10 +417,7 @@ public class CommonLayouts {
         item.setImageResource(img);
         item.setScaleType(ImageView.ScaleType.FIT_CENTER);
         int pd = menuItemPadding();
-        item.setPadding((int)(pd),
-                (int)(pd),
-                (int)(pd),
-                (int)(pd));
+        item.setPadding(pd, pd, pd, pd);
         item.setOnClickListener(listener);
         item.setBackground(getABItemBg(context));
         return item;
@@ -534,7 +530,6 @@ public class CommonLayouts {
      */
     RelativeLayout shareItem(String text, boolean fullTransparent, int color, View.OnClickListener listener) {
         RelativeLayout sItem = new RelativeLayout(context);
-        final String txt = text;
         sItem.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, (int)(menuItemSize()*1.75)
         ));
@@ -548,10 +543,7 @@ public class CommonLayouts {
         );
         mIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
         int pd = menuItemPadding();
-        mIcon.setPadding((int)(pd),
-                (int)(pd),
-                (int)(pd),
-                (int)(pd));
+        mIcon.setPadding(pd, pd, pd, pd);
         mIcon.setImageBitmap(changeBitmapColor(BitmapFactory.decodeResource(context.getResources(), R.drawable.share), color));
         sItem.addView(mIcon);
 
@@ -569,7 +561,7 @@ public class CommonLayouts {
         title.setGravity(Gravity.CENTER_VERTICAL);
         title.setTypeface(CommonLayouts.tf());
         title.setTextSize(CommonLayouts.textSize2());
-        title.setText(text.length()>0 ? txt : context.getResources().getString(R.string.notext));
+        title.setText(text.length()>0 ? text : context.getResources().getString(R.string.notext));
         title.setSingleLine();
         title.setTextColor(fullTransparent ? context.getResources().getColor(R.color.textcolor1)
                 : context.getResources().getColor(R.color.textcolor2));
@@ -622,18 +614,18 @@ public class CommonLayouts {
     public static Drawable getSelectableItemBg(Context context) {
         // Resolves against R.style.AppTheme, not the context's current theme. A missing attribute
         // yields id 0, which getDrawable rejects.
-        return csibg(context, context.getResources().getDrawable(context.getTheme().obtainStyledAttributes(R.style.AppTheme, new int[] { android.R.attr.selectableItemBackground }).getResourceId(0, 0)), false);
+        return tintItemBg(context, context.getResources().getDrawable(context.getTheme().obtainStyledAttributes(R.style.AppTheme, new int[] { android.R.attr.selectableItemBackground }).getResourceId(0, 0)), false);
     }
 
     public static Drawable getABItemBg(Context context) {
-        return csibg(context, context.getResources().getDrawable(context.getTheme().obtainStyledAttributes(R.style.AppTheme, new int[] { android.R.attr.actionBarItemBackground }).getResourceId(0, 0)), true);
+        return tintItemBg(context, context.getResources().getDrawable(context.getTheme().obtainStyledAttributes(R.style.AppTheme, new int[] { android.R.attr.actionBarItemBackground }).getResourceId(0, 0)), true);
     }
 
     /**
      * From API 21 the drawable must be a RippleDrawable, below that a StateListDrawable; any other
      * type throws ClassCastException. normalItem picks textcolor2, otherwise edittext.
      */
-    private static Drawable csibg(Context context, Drawable d, boolean normalItem) {
+    private static Drawable tintItemBg(Context context, Drawable d, boolean normalItem) {
         if (Build.VERSION.SDK_INT >= 21) {
             ((RippleDrawable)d).setColor(new ColorStateList(new int[][] { {android.R.attr.state_enabled}  }, new int[] { context.getResources().getColor(normalItem ? R.color.textcolor2 : R.color.edittext)}));
         } else {
