@@ -104,7 +104,7 @@ public class ColorPicker {
 		public void onClick(View v) {
 			// Tag 0 is the OK button and tag 1 the cancel button, as set when the buttons are
 			// built.
-			String msg = new Integer(0).equals(v.getTag()) ? COLOR_SELECTED : COLOR_NOT_SELECTED;
+			String msg = Integer.valueOf(0).equals(v.getTag()) ? COLOR_SELECTED : COLOR_NOT_SELECTED;
 			context.sendBroadcast(new Intent(msg));
 			dialog.cancel();
 		}
@@ -139,7 +139,7 @@ public class ColorPicker {
 	 * rootView must be a layout from createColorSelector; the channels become 255, 0, 0 to match
 	 * defaultColor.
 	 */
-	public void setColorToDefault(View rootView,boolean farewellMessage) {
+	public void setColorToDefault(View rootView,boolean silent) {
 		// Child 0 is the preview row, and its child 0 the preview text view.
 		TextView textView = (TextView) ((ViewGroup) ((ViewGroup) rootView).getChildAt(0)).getChildAt(0);
 		for(int i = 1, progress; i <= 3; i++) {
@@ -157,8 +157,8 @@ public class ColorPicker {
 		textView.setText('#' + Integer.toHexString(defaultColor).toUpperCase());
 		textView.setTextColor(Color.rgb(Math.max(red - myMin,0),Math.max(green - myMin,0),
 				Math.max(blue - myMin,0)) - alphaMask);
-		// farewellMessage suppresses the broadcast.
-		if(!farewellMessage) context.sendBroadcast(new Intent(COLOR_SELECTED));
+		// silent suppresses the broadcast.
+		if(!silent) context.sendBroadcast(new Intent(COLOR_SELECTED));
 	}
 	
 	public View createColorSelector(int color) { return createColorSelector(color,false,false); }
@@ -201,7 +201,7 @@ public class ColorPicker {
 		RelativeLayout rLayout = new RelativeLayout(context);
 		rLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.
 				                                                   WRAP_CONTENT));
-		LayoutParams params = (LayoutParams) rLayout.getLayoutParams();
+		LayoutParams params = rLayout.getLayoutParams();
 		((MarginLayoutParams) params).rightMargin = ((MarginLayoutParams) textView.
 				                                       getLayoutParams()).leftMargin;
 		((MarginLayoutParams) params).leftMargin = ((MarginLayoutParams) textView.
@@ -271,7 +271,7 @@ public class ColorPicker {
 				Button button = new Button(context);
 				button.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
 									   LayoutParams.WRAP_CONTENT,1));
-				button.setTag(new Integer(i));
+				button.setTag(i);
 				button.setOnClickListener(new ConfirmClickListener());
 				button.setText(i == 0 ? context.getResources().
 						     getString(android.R.string.ok) : context.getResources().

@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 
@@ -55,14 +56,14 @@ public class CustomEditText extends EditText
 		setTextSize(CommonLayouts.textSize2());
 	}
 	
-	public void setTextToTop(boolean ye)
+	public void setTextToTop(boolean top)
 	{
-		setGravity(ye == true ? Gravity.TOP : Gravity.CENTER_VERTICAL);
+		setGravity(top ? Gravity.TOP : Gravity.CENTER_VERTICAL);
 	}
 	
 	public void setLightFonts(boolean light)
 	{
-		setTypeface(Typeface.create(light == true ? "sans-serif-light" : "sans-serif", Typeface.NORMAL));
+		setTypeface(Typeface.create(light ? "sans-serif-light" : "sans-serif", Typeface.NORMAL));
 	}
 	
 	public boolean usingLightFonts()
@@ -81,18 +82,9 @@ public class CustomEditText extends EditText
 	public void setCursor()
 	{
 		try {
-			Field f = null;
-			Class<?> clazz = null;
-			try {
-				clazz = Class.forName("android.widget.TextView");
-			} catch (ClassNotFoundException e) {
-				// An Error is not an Exception, so this escapes the outer catch rather than being
-				// swallowed.
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-		    f = clazz.getDeclaredField("mCursorDrawableRes");
+		    Field f = TextView.class.getDeclaredField("mCursorDrawableRes");
 		    f.setAccessible(true);
-			f.set(this, new Integer(R.drawable.etcursor));
+			f.set(this, R.drawable.etcursor);
 		} catch (Exception e) { }
 	}
 }
