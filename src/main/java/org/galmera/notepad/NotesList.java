@@ -52,7 +52,7 @@ public class NotesList extends Activity {
 		notesDb = new SuperDB("notes", getFilesDir());
 		settingsDb = new SuperDB("settings", getFilesDir());
 		drawingsDb = new SuperDB("drawings", getFilesDir());
-		toast = commonLayouts.customToast(this, 1);
+		toast = commonLayouts.customToast(this, Toast.LENGTH_LONG);
 		setContentView(mainLayout());
 		superTab = new SuperTab(this, notesLayout, 152, (int)(1.25 * CommonLayouts.actionBarHeight()), 
 							   getResources().getColor(commonLayouts.getColor(7)));
@@ -115,7 +115,7 @@ public class NotesList extends Activity {
 						getWindow().setStatusBarColor(color);
 						getWindow().setNavigationBarColor(color);
 						if (android.os.Build.VERSION.SDK_INT >= 21)
-							((Activity)NotesList.this).setTaskDescription(new ActivityManager.TaskDescription(getString(superTab.getSelected() == 0 ? 
+							setTaskDescription(new ActivityManager.TaskDescription(getString(superTab.getSelected() == 0 ? 
 																				R.string.noteslist : 
 																				superTab.getSelected() == 1 ? 
 																				R.string.drawings : 
@@ -134,7 +134,7 @@ public class NotesList extends Activity {
 		main.addView(actionBar);
 		main.addView(fillNotesList(getNightMode()));
 		if (android.os.Build.VERSION.SDK_INT >= 21)
-			((Activity)this).setTaskDescription(new ActivityManager.TaskDescription(getResources().getString(R.string.noteslist),
+			setTaskDescription(new ActivityManager.TaskDescription(getResources().getString(R.string.noteslist),
 																				   BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher),
 																				   getResources().getColor(R.color.maincolor8)));
 		return main;
@@ -161,9 +161,9 @@ public class NotesList extends Activity {
 		// number used to build the key again on delete. A non-empty value must hold at least
 		// title, text and a numeric colour index, or parsing throws. A missing value comes back as
 		// the empty default and is skipped.
-		for (Object obj : notesDb.getKeys(true)) {
-			if ((s=notesDb.getStringArray((String)obj, new String[0])).length != 0) 
-				list.addView(noteListItem(s[0], s[1], Integer.parseInt(s[2]), Long.parseLong(((String)obj).replace("note", "")), night));
+		for (String key : notesDb.getKeys(true)) {
+			if ((s=notesDb.getStringArray(key, new String[0])).length != 0) 
+				list.addView(noteListItem(s[0], s[1], Integer.parseInt(s[2]), Long.parseLong(key.replace("note", "")), night));
 		} if (list.getChildCount() == 0) {
 			TextView empty = new TextView(this);
 			empty.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
@@ -190,9 +190,9 @@ public class NotesList extends Activity {
 		list.setOrientation(LinearLayout.VERTICAL);
 		String[] s;
 		// Drawing entries hold title and file path under the same "noteN" key scheme as notes.
-		for (Object obj : drawingsDb.getKeys(true)) {
-			if ((s = drawingsDb.getStringArray((String)obj, new String[0])).length != 0)
-				list.addView(drawListItem(s[0], s[1], Long.parseLong(((String)obj).replace("note", "")), night)); 
+		for (String key : drawingsDb.getKeys(true)) {
+			if ((s = drawingsDb.getStringArray(key, new String[0])).length != 0)
+				list.addView(drawListItem(s[0], s[1], Long.parseLong(key.replace("note", "")), night)); 
 		} if (list.getChildCount() == 0) {
 			TextView empty = new TextView(this);
 			empty.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
@@ -401,11 +401,10 @@ public class NotesList extends Activity {
 				// refreshed databases.
 				drawingsDb.refresh();
 				sendBroadcast(new Intent("galmera.note.updateList"));
-				// 0 and 1 are Toast.LENGTH_SHORT and LENGTH_LONG. This message shows briefly, and
-				// the shared toast goes back to long for the exit prompt.
-				toast.setDuration(0);
+				// This message shows briefly; the shared toast goes back to long for the exit prompt.
+				toast.setDuration(Toast.LENGTH_SHORT);
 				commonLayouts.setCustomToastTextAndShow(toast, String.format(getResources().getString(R.string.ddeleted),  "1"));
-				toast.setDuration(1);
+				toast.setDuration(Toast.LENGTH_LONG);
 				commonLayouts.getCurrentDialog().cancel();
 			}
 		}
@@ -436,9 +435,9 @@ public class NotesList extends Activity {
 				else notesDb.removeKeyFromDB("note" + num);
 				notesDb.refresh();
 				sendBroadcast(new Intent("galmera.note.updateList"));
-				toast.setDuration(0);
+				toast.setDuration(Toast.LENGTH_SHORT);
 				commonLayouts.setCustomToastTextAndShow(toast, String.format(getResources().getString(R.string.deleted),  "1"));
-				toast.setDuration(1);
+				toast.setDuration(Toast.LENGTH_LONG);
 				commonLayouts.getCurrentDialog().cancel();
 			}
 		}
