@@ -469,7 +469,7 @@ public class CommonLayouts {
         sw.setPadding(sw.getPaddingLeft(), sw.getPaddingTop(),
                 sw.getPaddingRight(), sw.getPaddingBottom()+textSize1());
         // Both states share this label: three spaces below API 20, empty from 20 up.
-        sw.setTextOff (Build.VERSION.SDK_INT < 20 ?  "   " : "");
+        sw.setTextOff (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH ?  "   " : "");
         sw.setTextOn(sw.getTextOff());
 
         sw.setOnCheckedChangeListener(listener);
@@ -626,7 +626,7 @@ public class CommonLayouts {
      * type throws ClassCastException. normalItem picks textcolor2, otherwise edittext.
      */
     private static Drawable tintItemBg(Context context, Drawable d, boolean normalItem) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ((RippleDrawable)d).setColor(new ColorStateList(new int[][] { {android.R.attr.state_enabled}  }, new int[] { context.getResources().getColor(normalItem ? R.color.textcolor2 : R.color.edittext)}));
         } else {
             ((StateListDrawable)d).setColorFilter(context.getResources().getColor(normalItem ? R.color.textcolor2 : R.color.edittext), PorterDuff.Mode.SRC_ATOP);

@@ -138,12 +138,12 @@ public class DrawEditor extends Activity
 		l.addView(sb);
 		l.addView(colorSelector);
 		rl.addView(l);
-		if (Build.VERSION.SDK_INT>=20){
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT_WATCH){
 		    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			getWindow().setStatusBarColor(barColor);
 			getWindow().setNavigationBarColor(barColor);
-			if (Build.VERSION.SDK_INT>=21)setTaskDescription(new ActivityManager.TaskDescription(title,BitmapFactory.decodeResource(getResources(),R.mipmap.ic_launcher),barColor - 0x77000001));
+			if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)setTaskDescription(new ActivityManager.TaskDescription(title,BitmapFactory.decodeResource(getResources(),R.mipmap.ic_launcher),barColor - 0x77000001));
 		}
 		return rl;
 	}

@@ -291,12 +291,12 @@ public class NoteEditor extends Activity {
 		// Any failure while colouring the bars is only printed, so the screen keeps the default
 		// colours.
 		try{
-			if(Build.VERSION.SDK_INT>=20){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT_WATCH){
 				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 				getWindow().setStatusBarColor(getResources().getColor(layouts.getColor(abColor)));
 				getWindow().setNavigationBarColor(getResources().getColor(layouts.getColor(abColor)));
-				if(Build.VERSION.SDK_INT>=21)setTaskDescription(new ActivityManager.TaskDescription(abTitle,BitmapFactory.decodeResource(getResources(),R.mipmap.ic_launcher),getResources().getColor(layouts.getColor(abColor))));
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)setTaskDescription(new ActivityManager.TaskDescription(abTitle,BitmapFactory.decodeResource(getResources(),R.mipmap.ic_launcher),getResources().getColor(layouts.getColor(abColor))));
 			}			
 		}catch(Exception e){e.printStackTrace();}
 	}

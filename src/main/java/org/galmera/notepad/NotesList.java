@@ -109,12 +109,12 @@ public class NotesList extends Activity {
 																			   6 : 8));
 					commonLayouts.changeActionBarColor((ViewGroup)actionBar, color);
 					superTab.setBackgroundColor(color);
-					if (android.os.Build.VERSION.SDK_INT >= 20) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT_WATCH) {
 						getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 						getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 						getWindow().setStatusBarColor(color);
 						getWindow().setNavigationBarColor(color);
-						if (android.os.Build.VERSION.SDK_INT >= 21)
+						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
 							setTaskDescription(new ActivityManager.TaskDescription(getString(superTab.getSelected() == 0 ? 
 																				R.string.noteslist : 
 																				superTab.getSelected() == 1 ? 
@@ -128,12 +128,12 @@ public class NotesList extends Activity {
 	}
 	RelativeLayout mainLayout() {
 		main = new RelativeLayout(this);
-		main.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));		
+		main.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));		
 		ImageView add = commonLayouts.addMenuButton(R.drawable.addnote, new AddNoteListener());
 		actionBar = commonLayouts.actionBar(getResources().getString(R.string.noteslist), getResources().getColor(R.color.maincolor8), add);
 		main.addView(actionBar);
 		main.addView(fillNotesList(getNightMode()));
-		if (android.os.Build.VERSION.SDK_INT >= 21)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
 			setTaskDescription(new ActivityManager.TaskDescription(getResources().getString(R.string.noteslist),
 																				   BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher),
 																				   getResources().getColor(R.color.maincolor8)));
@@ -143,7 +143,7 @@ public class NotesList extends Activity {
 		notesDb.onlyRead();
 		getWindow().setBackgroundDrawable(new ColorDrawable(night ? getResources().getColor(R.color.textcolor2) : getResources().getColor(android.R.color.white)));
 		notesLayout = new RelativeLayout(this);
-		LinearLayout.LayoutParams notesLayoutParams = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams notesLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		notesLayoutParams.bottomMargin = SuperTab.BarDefaults.getInfo(this, 1);
 		notesLayout.setLayoutParams(notesLayoutParams);
 		// The action bar sits at the top of the same RelativeLayout, so this top padding keeps the
@@ -151,11 +151,11 @@ public class NotesList extends Activity {
 		notesLayout.setPadding(0, CommonLayouts.actionBarHeight(), 0, 0);
 		String[] s;
 		LinearLayout parentList = new LinearLayout(this);
-		parentList.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		parentList.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		ScrollView listScroller = new ScrollView(this);
-		listScroller.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		listScroller.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		LinearLayout list = new LinearLayout(this);
-		list.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		list.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		list.setOrientation(LinearLayout.VERTICAL);
 		// Each note key is "note" followed by digits. For example, "note17" gives num 17, the same
 		// number used to build the key again on delete. A non-empty value must hold at least
@@ -166,7 +166,7 @@ public class NotesList extends Activity {
 				list.addView(noteListItem(s[0], s[1], Integer.parseInt(s[2]), Long.parseLong(key.replace("note", "")), night));
 		} if (list.getChildCount() == 0) {
 			TextView empty = new TextView(this);
-			empty.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+			empty.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			empty.setGravity(Gravity.CENTER);
 			empty.setPadding(0, CommonLayouts.actionBarHeight()/2, 0, 0);
 			empty.setText(getResources().getString(R.string.listempty));
@@ -186,7 +186,7 @@ public class NotesList extends Activity {
 	View fillDrawList(boolean night) {
 		drawingsDb.onlyRead();
 		LinearLayout list = new LinearLayout(this);
-		list.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		list.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		list.setOrientation(LinearLayout.VERTICAL);
 		String[] s;
 		// Drawing entries hold title and file path under the same "noteN" key scheme as notes.
@@ -195,7 +195,7 @@ public class NotesList extends Activity {
 				list.addView(drawListItem(s[0], s[1], Long.parseLong(key.replace("note", "")), night)); 
 		} if (list.getChildCount() == 0) {
 			TextView empty = new TextView(this);
-			empty.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+			empty.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			empty.setGravity(Gravity.CENTER);
 			empty.setPadding(0, CommonLayouts.actionBarHeight()/2, 0, 0);
 			empty.setText(getResources().getString(R.string.dlistempty));
@@ -205,13 +205,13 @@ public class NotesList extends Activity {
 			list.addView(empty);
 		}
 		ScrollView scroller = new ScrollView(this);
-		scroller.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		scroller.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		scroller.addView(list);
 		return scroller;
 	}
 	LinearLayout getSettings() {
 		LinearLayout settings = new LinearLayout(this);
-		settings.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		settings.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		settings.setOrientation(LinearLayout.VERTICAL);
 		settings.setPadding(2*CommonLayouts.textSize1(), 2*CommonLayouts.textSize1(), 2*CommonLayouts.textSize1(), 2*CommonLayouts.textSize1());
 		nightModeSwitch = commonLayouts.addSwitch(getResources().getString(R.string.nightmode), getResources().getColor(commonLayouts.getColor(8)));
@@ -239,17 +239,17 @@ public class NotesList extends Activity {
 	}
 	View drawListItem(String title, String id, long num, boolean night) {
 		RelativeLayout top = new RelativeLayout(this);
-		top.setLayoutParams(new LinearLayout.LayoutParams(-1, (int)(1.75 * CommonLayouts.menuItemSize())));
+		top.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)(1.75 * CommonLayouts.menuItemSize())));
 		top.setGravity(Gravity.CENTER);
 		top.setPadding(3*CommonLayouts.menuItemPadding(), 3*CommonLayouts.menuItemPadding(), 
 		3*CommonLayouts.menuItemPadding(), 3*CommonLayouts.menuItemPadding());
 		ImageView color = new ImageView(this);
-		color.setLayoutParams(new RelativeLayout.LayoutParams(CommonLayouts.menuItemSize(), -1));
+		color.setLayoutParams(new RelativeLayout.LayoutParams(CommonLayouts.menuItemSize(), ViewGroup.LayoutParams.MATCH_PARENT));
 		color.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		color.setPadding(CommonLayouts.menuItemPadding(), CommonLayouts.menuItemPadding(), CommonLayouts.menuItemPadding(), CommonLayouts.menuItemPadding());
 		color.setImageBitmap(commonLayouts.changeBitmapColor(BitmapFactory.decodeResource(getResources(), R.drawable.color), 6));
 		top.addView(color);
-		RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(CommonLayouts.menuItemSize(), -1);
+		RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(CommonLayouts.menuItemSize(), ViewGroup.LayoutParams.MATCH_PARENT);
 		deleteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		ImageView delete = new ImageView(this);
 		delete.setLayoutParams(deleteParams);
@@ -258,7 +258,7 @@ public class NotesList extends Activity {
 		delete.setPadding(CommonLayouts.menuItemPadding(), CommonLayouts.menuItemPadding(), CommonLayouts.menuItemPadding(), CommonLayouts.menuItemPadding());
 		delete.setOnClickListener(new DeleteDrawingListener(id, num));
 		TextView bottom = new TextView(this);
-		bottom.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		bottom.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		// Side padding of one icon plus two paddings keeps the text clear of the icon on the left
 		// and the delete button on the right.
 		bottom.setPadding(CommonLayouts.menuItemSize() + 2*CommonLayouts.menuItemPadding(), 0, CommonLayouts.menuItemSize() + 2*CommonLayouts.menuItemPadding(), 0);
@@ -276,18 +276,18 @@ public class NotesList extends Activity {
 	}
 	RelativeLayout noteListItem(String title, String note, int c, long num, boolean night) {
 		RelativeLayout top = new RelativeLayout(this);
-		top.setLayoutParams(new LinearLayout.LayoutParams(-1, (int)(1.75 * CommonLayouts.menuItemSize())));
+		top.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)(1.75 * CommonLayouts.menuItemSize())));
 		top.setGravity(Gravity.CENTER);
 		top.setPadding(3*CommonLayouts.menuItemPadding(), 3*CommonLayouts.menuItemPadding(), 
 		3*CommonLayouts.menuItemPadding(), 3*CommonLayouts.menuItemPadding());
 		ImageView edit = new ImageView(this);
-		edit.setLayoutParams(new LinearLayout.LayoutParams(CommonLayouts.menuItemSize(), -1));
+		edit.setLayoutParams(new LinearLayout.LayoutParams(CommonLayouts.menuItemSize(), ViewGroup.LayoutParams.MATCH_PARENT));
 		edit.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		edit.setPadding(CommonLayouts.menuItemPadding(), CommonLayouts.menuItemPadding(), CommonLayouts.menuItemPadding(), CommonLayouts.menuItemPadding());
 		// The edit icon is tinted with the note's stored colour index.
 		edit.setImageBitmap(commonLayouts.changeBitmapColor(BitmapFactory.decodeResource(getResources(), R.drawable.edit), c));
 		top.addView(edit);
-		RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(CommonLayouts.menuItemSize(), -1);
+		RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(CommonLayouts.menuItemSize(), ViewGroup.LayoutParams.MATCH_PARENT);
 		deleteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		ImageView delete = new ImageView(this);
 		delete.setLayoutParams(deleteParams);
@@ -296,12 +296,12 @@ public class NotesList extends Activity {
 		delete.setPadding(CommonLayouts.menuItemPadding(), CommonLayouts.menuItemPadding(), CommonLayouts.menuItemPadding(), CommonLayouts.menuItemPadding());
 		delete.setOnClickListener(new DeleteNoteListener(num));
 		LinearLayout bottom = new LinearLayout(this);
-		bottom.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		bottom.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		bottom.setPadding(CommonLayouts.menuItemSize() + 2*CommonLayouts.menuItemPadding(), 0, CommonLayouts.menuItemSize() + 2*CommonLayouts.menuItemPadding(), 0);
 		bottom.setOrientation(LinearLayout.VERTICAL);
 		// Both text views share this weight-1 instance, so the title and the preview each get half
 		// the row height.
-		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-1, -2, 1);
+		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
 		TextView titleText = new TextView(this);
 		titleText.setLayoutParams(textParams);
 		TextView noteText = new TextView(this);
